@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lormebex.sdk.ApiConfig.ParamKeys;
 import com.lormebex.sdk.api.ApiClient;
 import com.lormebex.sdk.callback.InitializeCallback;
 import com.lormebex.sdk.callback.LoginStateListener;
@@ -221,7 +222,7 @@ public class GumpSDK {
     public static void iap(final Activity act, final Bundle payInfo, final PurchaseCallback purchaseCallback) {
         // Stored before the online check, so the cancel path below can report to it.
         GumpSDK.purchaseCallback = purchaseCallback;
-        ExternalPayHelper.checkOnline(getApplicationContext().getPackageName(), new ExternalPayHelper.ActionListener() {
+        ExternalPayHelper.checkPackageOnline(getApplicationContext().getPackageName(), new ExternalPayHelper.ActionListener() {
             @Override
             public void onActionDone(int actionType, Object... result) {
                 // 1: 在线检查结果

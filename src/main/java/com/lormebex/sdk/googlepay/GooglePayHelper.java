@@ -98,7 +98,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     public void parsePayInfo(Bundle bundle) {
         String appIdTmp = "appId=" + GumpSDK.appId;
         String appKeyTmp = "&appKey=" + GumpSDK.appKey;
-        String userIdTmp = "&userId=" + GumpSDK.userId;
+        String userIdTmp = "&userId=" + GumpSDK.payExtra;
         String serverId = bundle.getString(ApiConfig.ParamKeys.SERVER_ID);
         skuId = bundle.getString(ApiConfig.ParamKeys.PRODUCT);
         String extraInfo = bundle.getString(ApiConfig.ParamKeys.EXTRA_INFO);

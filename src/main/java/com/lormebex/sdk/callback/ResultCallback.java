@@ -1,0 +1,5 @@
+package com.lormebex.sdk.callback;
+
+public interface ResultCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,11 @@
+package com.android.vending.billing.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the in-app billing helper's Inventory: always empty. */
+public class Inventory {
+    public List<Purchase> b() {
+        return new ArrayList<>();
+    }
+}
