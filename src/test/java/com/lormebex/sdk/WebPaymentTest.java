@@ -59,10 +59,16 @@ public class WebPaymentTest extends SdkTestBase {
     }
 
     @Test
-    public void closeWithoutResultCancels() throws Exception {
+    public void unpaidGooglePlayFromThePageAndCloseWithoutResultCancel() throws Exception {
         PaymentActivity pay = payOnWeb().get();
-        ((JSPay) shadowOf(web(pay)).getJavascriptInterface("sdk")).closeWin("", "", "");
+        JSPay bridge = (JSPay) shadowOf(web(pay)).getJavascriptInterface("sdk");
+        bridge.payWithGP("key", "gem_60", "4.99", "Gems");
         assertEquals(502, await("NotifyPayResult").getInt("result_code"));
+        assertFalse("the page stays", pay.isFinishing());
+
+        bridge.closeWin("", "", "");
+        assertEquals(502, await("NotifyPayResult").getInt("result_code"));
+        assertTrue(pay.isFinishing());
     }
 
     @Test

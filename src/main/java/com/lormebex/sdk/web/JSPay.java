@@ -70,6 +70,7 @@ public class JSPay {
         if (context != null) {
             GooglePayHelper helper = new GooglePayHelper(context, publicKey, price, skuId, productName, generateOrderUrlQuery, webVer);
             helper.setWebView(web);
+            helper.setPurchaseCallback(GumpSDK.purchaseCallback);
             helper.startBillingSetup();
         }
 
