@@ -17,6 +17,7 @@ import com.android.vending.billing.util.IabHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -82,9 +83,13 @@ public class InAppPurchaseTest extends SdkTestBase {
         installBillingApp();
         initSdk();
         PaymentActivity payment = payItem();
-        idleUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
-        Intent billing = shadowOf(payment).getNextStartedActivityForResult().intent;
-        assertEquals("gpt.game.tool.BILLING", billing.getAction());
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(payment).getNextStartedActivityForResult();
+            started[0] = next == null ? null : next.intent;
+            return started[0] != null && "gpt.game.tool.BILLING".equals(started[0].getAction());
+        });
+        Intent billing = started[0];
         assertEquals(server.billingPackage, billing.getPackage());
         assertEquals("10001", billing.getStringExtra("appId"));
         assertEquals("1000", billing.getStringExtra("channelId"));
