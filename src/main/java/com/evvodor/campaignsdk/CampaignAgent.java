@@ -3,6 +3,8 @@ package com.evvodor.campaignsdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.net.URLEncoder;
+
 /**
  * Entry point that opens the campaign page inside CampaignActivity for the given game user and
  * role.
@@ -35,17 +37,16 @@ public class CampaignAgent {
 
         Intent intent = new Intent(activity, CampaignActivity.class);
         // The host is chosen here at call time, so enableDev must be called before kickingOff to
-        // take effect. Parameters are appended in a fixed order, with each value inserted exactly
-        // as passed.
+        // take effect. Parameters are appended in a fixed order, the game's values URL-encoded.
         final StringBuilder gumpUrl = new StringBuilder(isDev ? DEV_HOST : API_HOST)
                 .append("/activity/show.do?")
                 .append("appId=").append(appId)
                 .append("&appKey=").append(appKey)
-                .append("&userId=").append(userId)
-                .append("&serverId=").append(serverId)
-                .append("&serverName=").append(serverName)
-                .append("&roleId=").append(roleId)
-                .append("&roleName=").append(roleName)
+                .append("&userId=").append(URLEncoder.encode(userId))
+                .append("&serverId=").append(URLEncoder.encode(serverId))
+                .append("&serverName=").append(URLEncoder.encode(serverName))
+                .append("&roleId=").append(URLEncoder.encode(roleId))
+                .append("&roleName=").append(URLEncoder.encode(roleName))
                 .append("&diamond=").append(diamond)
                 .append("&campaignType=").append(campaignType);
 

@@ -35,8 +35,8 @@ public class ApiConfig {
     public static final String PAY_PATH = "/p/pay.do";
     public static final String MYCARD_BILLING_INFO_PATH = "/v1/pay/mycard_billing_info.do";
 
-    public static final String RELEASE_HOST = "http://release-server.example";
-    public static final String DEBUG_HOST = "http://debug-server.example";
+    public static final String RELEASE_HOST = "https://release-server.example";
+    public static final String DEBUG_HOST = "https://debug-server.example";
 
     /**
      * Get the server base url

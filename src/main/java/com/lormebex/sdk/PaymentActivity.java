@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Hosts the payment web page and the Google Play purchase flows.
@@ -41,6 +42,7 @@ public class PaymentActivity extends Activity {
     private static final String TAG = "Acme Payment in PaymentActivity";
     private WebView webView;
     private ProgressBar progressBar;
+    private Subscription initSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +106,7 @@ public class PaymentActivity extends Activity {
 
         GumpLogger.log(TAG, "Starting iap...");
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", ResUtil.getString(this, "loading"));
-        ApiClient.getInstance()
+        initSubscription = ApiClient.getInstance()
                 .initGoogle()
                 .subscribe(new Subscriber() {
 
@@ -116,6 +118,7 @@ public class PaymentActivity extends Activity {
                     @Override
                     public void onError(Throwable e) {
                         progressDialog.cancel();
+                        failInit();
                     }
 
                     @Override
@@ -149,10 +152,18 @@ public class PaymentActivity extends Activity {
                                 googlePayHelper.startBillingSetup();
                             } else {
                                 GumpLogger.log(TAG, "response code:" + code);
+                                failInit();
                             }
-                        } else if (GumpSDK.purchaseCallback != null) {
+                        } else {
+                            failInit();
+                        }
+                    }
+
+                    public void failInit() {
+                        if (GumpSDK.purchaseCallback != null) {
                             GumpSDK.purchaseCallback.onPurchaseError(-1, "Can't fetch the google pubkey from Acme.");
                         }
+                        finish();
                     }
                 });
     }
@@ -215,8 +226,8 @@ public class PaymentActivity extends Activity {
         float amount = payInfo.getFloat(ApiConfig.ParamKeys.AMOUNT);
         query.append("&" + ApiConfig.ParamKeys.CHANNEL_ID + "=" + GumpSDK.channelId);
         query.append("&" + ApiConfig.ParamKeys.FROM + "=" + "android");
-        query.append("&" + ApiConfig.ParamKeys.SERVER_ID + "=" + serverId);
-        query.append("&" + ApiConfig.ParamKeys.ROLE_ID + "=" + roleId);
+        query.append("&" + ApiConfig.ParamKeys.SERVER_ID + "=" + URLEncoder.encode(serverId));
+        query.append("&" + ApiConfig.ParamKeys.ROLE_ID + "=" + URLEncoder.encode(roleId));
         query.append("&" + ApiConfig.ParamKeys.PRODUCT + "=" + URLEncoder.encode(productName));
         query.append("&" + ApiConfig.ParamKeys.EXTRA_INFO + "=" + URLEncoder.encode(extraInfo));
         query.append("&sdk_ver=" + BuildConfig.VERSION_NAME);
@@ -257,7 +268,8 @@ public class PaymentActivity extends Activity {
     }
 
     /**
-     * Opens SMS and LINE Pay links outside the webview, loads everything else in it.
+     * Loads the payment server's pages in the webview; opens SMS, LINE Pay and every other link
+     * outside it, away from the JS bridge.
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -267,7 +279,7 @@ public class PaymentActivity extends Activity {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse(url));
                 startActivity(smsIntent);
-            } else if (url.startsWith("https://web-pay.line.me")) {
+            } else if (url.startsWith("https://web-pay.line.me") || !url.startsWith(ApiConfig.getBaseUrl() + "/")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 view.getContext().startActivity(i);
@@ -321,6 +333,9 @@ public class PaymentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (initSubscription != null) {
+            initSubscription.unsubscribe();
+        }
         if (GooglePayHelper.iabHelper != null) {
             GooglePayHelper.iabHelper.dispose();
             GooglePayHelper.iabHelper = null;

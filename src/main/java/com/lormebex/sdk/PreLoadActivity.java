@@ -33,7 +33,7 @@ public class PreLoadActivity extends Activity implements EasyPermissions.Permiss
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
 
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requireSomePermission();
         } else{
             StartMainActivity();

@@ -45,7 +45,7 @@ public class AnalyticsTest extends SdkTestBase {
         main.onPause();
         assertLogged("UMeng", "onPause " + main);
         sdk().ExitGame();
-        assertLogged("UMeng", "onKillProcess " + main);
+        assertLogged("UMeng", "onKillProcess " + main.getApplication());
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 public class InAppPurchaseTest extends SdkTestBase {
-    private static final String PAY = "{\"pay_type\":1,\"item_id\":\"gem_60\",\"real_price\":0.99,"
+    private static final String PAY = "{\"pay_type\":1,\"item_id\":\"gem 60\",\"real_price\":0.99,"
             + "\"bill_number\":\"B-7\",\"server_id\":\"s1\",\"role_id\":\"r1\"}";
 
     /** Unity asks to pay; returns the PaymentActivity that MainActivity starts */
@@ -37,7 +37,7 @@ public class InAppPurchaseTest extends SdkTestBase {
     private String issuedOrder() {
         assertEquals(1, server.orders.size());
         Map.Entry<String, Map<String, String>> order = server.orders.entrySet().iterator().next();
-        assertEquals("gem_60", order.getValue().get("product"));
+        assertEquals("gem 60", order.getValue().get("product"));
         assertEquals("B-7", order.getValue().get("extraInfo"));
         assertEquals("r1", order.getValue().get("roleId"));
         return order.getKey();
@@ -73,8 +73,23 @@ public class InAppPurchaseTest extends SdkTestBase {
         assertEquals(1, server.gpPayments.size());
         JSONObject purchase = new JSONObject(server.gpPayments.get(0).get("purchase"));
         assertEquals(issuedOrder(), purchase.getString("developerPayload"));
-        assertEquals("gem_60", purchase.getString("productId"));
+        assertEquals("gem 60", purchase.getString("productId"));
         assertFalse(server.gpPayments.get(0).get("sig").isEmpty());
+    }
+
+    @Test
+    public void googleInitFailureOrRefusalSends501AndCloses() throws Exception {
+        initSdk();
+        server.unavailable.add("/v1/init_google.do");
+        PaymentActivity payment = payItem();
+        assertEquals(501, await("NotifyPayResult").getInt("result_code"));
+        assertTrue(payment.isFinishing());
+
+        server.unavailable.clear();
+        server.googlePublicKey = null;
+        payment = payItem();
+        assertEquals(501, await("NotifyPayResult").getInt("result_code"));
+        assertTrue(payment.isFinishing());
     }
 
     /** offline, billing app installed: pays through it, answers with resultCode, returns Unity's result_code */
@@ -93,7 +108,7 @@ public class InAppPurchaseTest extends SdkTestBase {
         assertEquals(server.billingPackage, billing.getPackage());
         assertEquals("10001", billing.getStringExtra("appId"));
         assertEquals("1000", billing.getStringExtra("channelId"));
-        assertEquals("gem_60", billing.getStringExtra("skuId"));
+        assertEquals("gem 60", billing.getStringExtra("skuId"));
         assertEquals(issuedOrder(), billing.getStringExtra("orderId"));
 
         shadowOf(payment).receiveResult(billing, resultCode, new Intent());

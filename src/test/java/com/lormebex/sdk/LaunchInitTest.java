@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.lormebex.sdk.api.ApiClient;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -14,8 +17,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 public class LaunchInitTest extends SdkTestBase {
 
@@ -66,6 +73,24 @@ public class LaunchInitTest extends SdkTestBase {
         PreLoadActivity preLoad = Robolectric.buildActivity(PreLoadActivity.class).setup().get();
         assertNull(shadowOf(preLoad).getLastRequestedPermission());
         follow(preLoad, MainActivity.class);
+    }
+
+    @Test
+    public void permissionsAreAskedFromAndroid6On() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            answerPermissions(PackageManager.PERMISSION_GRANTED);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void getMessageIsAnswered() throws Exception {
+        initSdk();
+        Response<ResponseBody> answer = ApiClient.getInstance().getMessage("1,2", "en", "1");
+        assertEquals(100000, new JSONObject(answer.body().string()).getInt("code"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class WebPaymentTest extends SdkTestBase {
         PaymentActivity pay = payOnWeb().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, pay.getRequestedOrientation());
         String url = shadowOf(web(pay)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://release-server.example/v4/wide/p/index.do?appId=10001&appKey=demo-app-key&userId="));
+        assertTrue(url, url.startsWith("https://release-server.example/v4/wide/p/index.do?appId=10001&appKey=demo-app-key&userId="));
         assertTrue(url, url.contains("&channelId=1000&from=android&serverId=s1&roleId=r7&product=gem_60&extraInfo=B-1&sdk_ver=4.6.5&operator="));
         assertTrue(url, url.contains("&amount=4.99&isgp="));
         assertTrue(url, url.contains("&sessionKey=" + session + "&locale="));
@@ -50,12 +50,26 @@ public class WebPaymentTest extends SdkTestBase {
     public void resultLinkLoadsResultPageAndBackCancels() throws Exception {
         ActivityController<PaymentActivity> controller = payOnWeb();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lormebex://com.evvodor.sdk/ORD9")));
-        assertEquals("http://release-server.example/v4/p/result.do?oid=ORD9",
+        assertEquals("https://release-server.example/v4/p/result.do?oid=ORD9",
                 shadowOf(web(controller.get())).getLastLoadedUrl());
 
         controller.get().onBackPressed();
         assertEquals(502, await("NotifyPayResult").getInt("result_code"));
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void onlyServerPagesLoadBesideTheBridge() throws Exception {
+        PaymentActivity pay = payOnWeb().get();
+        WebView web = web(pay);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://release-server.example/v4/p/next.do");
+        assertEquals("https://release-server.example/v4/p/next.do", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/pay");
+        assertEquals("https://release-server.example/v4/p/next.do", shadowOf(web).getLastLoadedUrl());
+        Intent outside = shadowOf(pay).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://other.example/pay", outside.getDataString());
     }
 
     @Test

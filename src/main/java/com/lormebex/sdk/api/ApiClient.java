@@ -9,6 +9,7 @@ import com.lormebex.sdk.util.DeviceInfo;
 import com.lormebex.sdk.util.GumpLogger;
 import com.lormebex.sdk.util.ResUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -131,12 +132,12 @@ public class ApiClient {
      *
      * @return {@link Response}
      */
-    public Response getMessage(String ids, String lang, String version) {
+    public Response<ResponseBody> getMessage(String ids, String lang, String version) throws IOException {
         Map<String, Object> paramsMap = buildBaseParams();
         paramsMap.put("lang", lang);
         paramsMap.put("ids", ids);
         paramsMap.put("version", version);
-        return service.getMessage(paramsMap);
+        return service.getMessage(paramsMap).execute();
     }
 
     // ---------------------------------------------------------- account

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import retrofit2.Response;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -34,7 +34,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/v2/message/getMessage.do")
-    Response getMessage(@FieldMap Map<String, Object> params);
+    Call<ResponseBody> getMessage(@FieldMap Map<String, Object> params);
 
     // ---------------------------------------------------------- group: Account
 
@@ -88,7 +88,7 @@ public interface ApiService {
      * Get Order
      */
     @GET("/v1/order/generate.do")
-    Observable<ResponseBody> getOrder(@QueryMap Map<String, Object> params);
+    Observable<ResponseBody> getOrder(@QueryMap(encoded = true) Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("/v5/get/wechat_accesstoken.do")
@@ -129,7 +129,7 @@ public interface ApiService {
     Observable<ResponseBody> isPackageOnline(@FieldMap Map<String, Object> params);
 
     @POST("/v2/order/generate.do")
-    Observable<ResponseBody> generateOrder(@QueryMap Map<String, Object> params);
+    Observable<ResponseBody> generateOrder(@QueryMap(encoded = true) Map<String, Object> params);
 
     @FormUrlEncoded
     @POST("/v1/pay/appExchange.do")

@@ -52,7 +52,9 @@ public class ExternalPayHelper {
 
             @Override
             public void onError(Throwable e) {
-
+                if (GumpSDK.purchaseCallback != null) {
+                    GumpSDK.purchaseCallback.onPurchaseError(-1, "Can't check the package online.");
+                }
             }
 
             @Override
@@ -69,6 +71,8 @@ public class ExternalPayHelper {
                         if (onlineListener != null) {
                             onlineListener.onActionDone(ActionListener.ACTION_CHECK_ONLINE, isOnline);
                         }
+                    } else {
+                        onError(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -95,14 +99,14 @@ public class ExternalPayHelper {
         StringBuilder builder = new StringBuilder();
         builder.append(publicParams)
                 .append(channelId)
-                .append("&").append(ParamKeys.SERVER_ID).append("=").append(serverId)
+                .append("&").append(ParamKeys.SERVER_ID).append("=").append(URLEncoder.encode(serverId))
                 .append("&").append(ParamKeys.PRODUCT).append("=").append(URLEncoder.encode(product))
                 .append("&").append(ParamKeys.EXTRA_INFO).append("=").append(URLEncoder.encode(extraInfo))
                 .append("&").append("sdk_ver").append("=").append("4.6.5")
                 .append("&").append(ParamKeys.AMOUNT).append("=").append(amount)
                 .append("&").append("payType").append("=").append("Google")
                 .append("&").append(ParamKeys.SUB_PAY_GATE_ID).append("=").append("1003000")
-                .append("&").append(ParamKeys.ROLE_ID).append("=").append(roleId)
+                .append("&").append(ParamKeys.ROLE_ID).append("=").append(URLEncoder.encode(roleId))
                 .append("&from=").append("android_pack");
         String reqParams = builder.toString().replace("?", "");
         String[] keyValuesArr = reqParams.split("&");
@@ -131,6 +135,7 @@ public class ExternalPayHelper {
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "Error generating order. " + e.getMessage());
+                pendingListener.onActionDone(ActionListener.ACTION_PAY, Activity.RESULT_FIRST_USER);
             }
 
             public void handleResponse(ResponseBody responseBody) {
@@ -153,6 +158,8 @@ public class ExternalPayHelper {
                         intent.putExtra("skuId", skuId);
                         intent.putExtra("orderId", orderId);
                         activity.startActivityForResult(intent, REQUEST_CODE);
+                    } else {
+                        pendingListener.onActionDone(ActionListener.ACTION_PAY, Activity.RESULT_FIRST_USER);
                     }
                 }
             }

@@ -102,7 +102,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         String serverId = bundle.getString(ApiConfig.ParamKeys.SERVER_ID);
         skuId = bundle.getString(ApiConfig.ParamKeys.PRODUCT);
         String extraInfo = bundle.getString(ApiConfig.ParamKeys.EXTRA_INFO);
-        productName = bundle.getString(ApiConfig.ParamKeys.ROLE_ID);
+        productName = URLEncoder.encode(bundle.getString(ApiConfig.ParamKeys.ROLE_ID));
         price = String.valueOf(bundle.getFloat(ApiConfig.ParamKeys.AMOUNT));
         String channelIdTmp = GumpSDK.channelId;
 
@@ -115,7 +115,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         String operatorTmp = DeviceInfo.getOperator();
         String amountTmp = "&" + ApiConfig.ParamKeys.AMOUNT + "=";
 
-        this.generateOrderQuery = (appIdTmp + appKeyTmp + userIdTmp + "&channelId=" + channelIdTmp + serverIdTmp + serverId + productTmp + productEncoded + extraInfoTmp + extraInfoEncoded + "&sdk_ver=4.6.5&operator=" + operatorTmp + amountTmp);
+        this.generateOrderQuery = (appIdTmp + appKeyTmp + userIdTmp + "&channelId=" + channelIdTmp + serverIdTmp + URLEncoder.encode(serverId) + productTmp + productEncoded + extraInfoTmp + extraInfoEncoded + "&sdk_ver=4.6.5&operator=" + operatorTmp + amountTmp);
 
 
     }

@@ -80,9 +80,8 @@ public class FacebookAnalytics
         Bundle params = new Bundle();
         params.putString("item_name", itemName);
         params.putString("cp_order", billNum);
-        // Price is always reported in USD whatever currency the player paid in; a float such as
-        // 0.99f turns into a BigDecimal like 0.9900000095367432.
-        _logger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance("USD"), params);
+        // Price is always reported in USD whatever currency the player paid in.
+        _logger.logPurchase(new BigDecimal(String.valueOf(price)), Currency.getInstance("USD"), params);
     }
 
     public void logGameEvent(MoleSDKData.BaseData eventData, int dataType)

@@ -33,8 +33,8 @@ public class UMengAnalytics
 
     public void onCreate(Activity activity, Bundle savedInstanceState)
     {
-        // Keeps the activity itself, not its application context, for later calls.
-        _applicationContext = activity;
+        // Keeps the application context, not the activity itself, for later calls.
+        _applicationContext = activity.getApplicationContext();
 
         //启动日志
         UMConfigure.setLogEnabled(true);
