@@ -150,9 +150,9 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
             public void onIabSetupFinished(IabResult result) {
                 GumpLogger.debug(LOG_TAG, "Setup finished.");
 
-                if (!result.c() || GooglePayHelper.iabHelper == null) {
+                if (!result.isSuccess() || GooglePayHelper.iabHelper == null) {
                     // Oh noes, there was a problem.
-                    GumpLogger.warn(LOG_TAG, "Problem setting up in-app com.android.vending.billing: " + result);
+                    GumpLogger.warn(LOG_TAG, "Problem setting up in-app billing: " + result);
                     showPayError();
                     return;
                 }
@@ -161,7 +161,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                 // The receiver must be registered after IabHelper is setup,
                 // but before the first inventory query.
                 broadcastReceiver = new IabBroadcastReceiver(GooglePayHelper.this);
-                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 activity.registerReceiver(broadcastReceiver, broadcastFilter);
 
                 // 设置setup完成,查询库存
@@ -184,14 +184,14 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
             GumpLogger.debug(LOG_TAG, "Query inventory finished.");
-            if (result.d() || GooglePayHelper.iabHelper == null) {
+            if (result.isFailure() || GooglePayHelper.iabHelper == null) {
                 showPayError();
                 return;
             }
 
             GumpLogger.debug(LOG_TAG, "Query inventory was successful.");
 
-            List<Purchase> allPurchases = inventory.b();
+            List<Purchase> allPurchases = inventory.getAllPurchases();
             if (allPurchases == null || allPurchases.isEmpty()) {
                 progressDialog.dismiss();
 
@@ -309,7 +309,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         if (purchaseCallback != null) purchaseCallback.onPurchaseCompleted(null);
         final ProgressDialog loadingDialog;
         loadingDialog = ProgressDialog.show(activity, "", ResUtil.getString(activity, "loading"));
-        ApiClient.getInstance().payGp(purchase.i(),purchase.j())
+        ApiClient.getInstance().payGp(purchase.getOriginalJson(),purchase.getSignature())
 
                 .subscribe(new Subscriber() {
 
@@ -341,7 +341,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
     }
 
     @Override
-    public void a() {
+    public void receivedBroadcast() {
          /* In response to this broadcast, we can use IabHelper
              * to get notified of all purchases made by this user (including purchases made
              * elsewhere) with the queryInventoryAsync
@@ -371,9 +371,9 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             GumpLogger.info(LOG_TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
-            if (iabHelper == null || result.d()) {
+            if (iabHelper == null || result.isFailure()) {
                 // -1005: the user canceled the purchase
-                if (result.a() == -1005) handleCancel();
+                if (result.getResponse() == -1005) handleCancel();
                 else
                     showPayError();
                 return;
@@ -411,8 +411,8 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         @Override
         public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
             for (IabResult result : results) {
-                if (!result.c()) {
-                    GumpLogger.error(LOG_TAG, "Consume failed :" + result + "," + result.a());
+                if (!result.isSuccess()) {
+                    GumpLogger.error(LOG_TAG, "Consume failed :" + result + "," + result.getResponse());
                 }
             }
             progressDialog.dismiss();

@@ -7,7 +7,7 @@ import android.content.Intent;
 /** Stand-in for the in-app billing helper's IabBroadcastReceiver: forwards purchase updates. */
 public class IabBroadcastReceiver extends BroadcastReceiver {
     public interface IabBroadcastListener {
-        void a();
+        void receivedBroadcast();
     }
 
     private final IabBroadcastListener listener;
@@ -19,7 +19,7 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {
-            listener.a();
+            listener.receivedBroadcast();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.android.vending.billing.util;
 
-/** Stand-in for the in-app billing helper's IabResult (obfuscated member names kept). */
+/** Stand-in for the in-app billing helper's IabResult. */
 public class IabResult {
     private final int response;
     private final String message;
@@ -10,16 +10,16 @@ public class IabResult {
         this.message = message;
     }
 
-    public int a() {
+    public int getResponse() {
         return response;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return response == 0;
     }
 
-    public boolean d() {
-        return !c();
+    public boolean isFailure() {
+        return !isSuccess();
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.List;
 
 /** Stand-in for the in-app billing helper's Inventory: always empty. */
 public class Inventory {
-    public List<Purchase> b() {
+    public List<Purchase> getAllPurchases() {
         return new ArrayList<>();
     }
 }

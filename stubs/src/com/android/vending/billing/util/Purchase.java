@@ -1,6 +1,6 @@
 package com.android.vending.billing.util;
 
-/** Stand-in for the in-app billing helper's Purchase (obfuscated member names kept). */
+/** Stand-in for the in-app billing helper's Purchase. */
 public class Purchase {
     private final String originalJson;
     private final String signature;
@@ -10,11 +10,11 @@ public class Purchase {
         this.signature = signature;
     }
 
-    public String i() {
+    public String getOriginalJson() {
         return originalJson;
     }
 
-    public String j() {
+    public String getSignature() {
         return signature;
     }
 
