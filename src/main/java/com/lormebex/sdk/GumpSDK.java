@@ -109,7 +109,7 @@ public class GumpSDK {
                     e.printStackTrace();
                 }
                 // 100000 为服务端返回的成功码
-                if (jsonObject != null && jsonObject.optInt(ParamKeys.CODE) == 100000) {
+                if (jsonObject != null && jsonObject.optInt(ParamKeys.CODE) == ApiConfig.ResultCodes.SUCCESS) {
                     JSONObject json = jsonObject.optJSONObject("data");
                     wechatId = json.optString("wechatId");
                     // optInt yields 0 when "vkId" is absent, so 0 means no VK id was supplied.
@@ -188,8 +188,7 @@ public class GumpSDK {
 
             @Override
             public void onActionSucced(int actionType, Object result) {
-                // 3: 注销动作
-                if (actionType == 3) {
+                if (actionType == PassportManager.ACTION_LOGOUT) {
                     if (userStateListener != null)
                         userStateListener.onLogout();
                 }
@@ -225,8 +224,7 @@ public class GumpSDK {
         ExternalPayHelper.checkPackageOnline(getApplicationContext().getPackageName(), new ExternalPayHelper.ActionListener() {
             @Override
             public void onActionDone(int actionType, Object... result) {
-                // 1: 在线检查结果
-                if (actionType == 1) {
+                if (actionType == ExternalPayHelper.ActionListener.ACTION_CHECK_ONLINE) {
                     // The listener is expected to pass a Boolean first. A missing or null value
                     // would fail here.
                     boolean isOnline = (boolean) result[0];

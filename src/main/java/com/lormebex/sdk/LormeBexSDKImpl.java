@@ -418,7 +418,7 @@ public class LormeBexSDKImpl extends MoleSDKApi {
 				// The campaign page gets type "1" for pay_type 3 and "10" for pay_type 4, the only
 				// two pay types routed here.
 				String pType = "10";
-				if (payData.GetInt("pay_type") == 3)
+				if (payData.GetInt("pay_type") == PAYTYPE_ACTIVITY)
 					pType = "1";
 				CampaignAgent.kickingOff(appActivity, platform.GetData("app_id"),
 						platform.GetData("app_key"), payData.GetData("user_id"),

@@ -76,7 +76,7 @@ public class PaymentActivity extends Activity {
         ExternalPayHelper.ActionListener listener = new ExternalPayHelper.ActionListener() {
             @Override
             public void onActionDone(int action, Object... data) {
-                if (action == 2) {
+                if (action == ExternalPayHelper.ActionListener.ACTION_PAY) {
                     switch ((Integer) data[0]) {
                         case Activity.RESULT_OK:
                             if (GumpSDK.purchaseCallback != null) {

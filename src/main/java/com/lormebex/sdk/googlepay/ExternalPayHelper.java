@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lormebex.sdk.ApiConfig.ParamKeys;
+import com.lormebex.sdk.ApiConfig.ResultCodes;
 import com.lormebex.sdk.GumpSDK;
 import com.lormebex.sdk.api.ApiClient;
 
@@ -65,7 +66,7 @@ public class ExternalPayHelper {
             public void handleResponse(ResponseBody responseBody) {
                 try {
                     JSONObject json = new JSONObject(responseBody.string());
-                    if (100000 == json.optInt("code")) {
+                    if (ResultCodes.SUCCESS == json.optInt("code")) {
                         boolean isOnline = json.optBoolean("isOnline");
                         targetPackage = json.optString("packageName");
                         if (onlineListener != null) {
@@ -102,7 +103,7 @@ public class ExternalPayHelper {
                 .append("&").append(ParamKeys.SERVER_ID).append("=").append(URLEncoder.encode(serverId))
                 .append("&").append(ParamKeys.PRODUCT).append("=").append(URLEncoder.encode(product))
                 .append("&").append(ParamKeys.EXTRA_INFO).append("=").append(URLEncoder.encode(extraInfo))
-                .append("&").append("sdk_ver").append("=").append("4.6.5")
+                .append("&").append("sdk_ver").append("=").append(GumpSDK.SDK_VERSION)
                 .append("&").append(ParamKeys.AMOUNT).append("=").append(amount)
                 .append("&").append("payType").append("=").append("Google")
                 .append("&").append(ParamKeys.SUB_PAY_GATE_ID).append("=").append("1003000")
@@ -149,7 +150,7 @@ public class ExternalPayHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (json != null && json.optInt("code") == 100000) {
+                    if (json != null && json.optInt("code") == ResultCodes.SUCCESS) {
                         String orderId = json.optJSONObject("data").optString("orderId");
                         String skuId = json.optJSONObject("data").optString("payKitProductId");
                         Intent intent = createBillingIntent();

@@ -115,7 +115,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         String operatorTmp = DeviceInfo.getOperator();
         String amountTmp = "&" + ApiConfig.ParamKeys.AMOUNT + "=";
 
-        this.generateOrderQuery = (appIdTmp + appKeyTmp + userIdTmp + "&channelId=" + channelIdTmp + serverIdTmp + URLEncoder.encode(serverId) + productTmp + productEncoded + extraInfoTmp + extraInfoEncoded + "&sdk_ver=4.6.5&operator=" + operatorTmp + amountTmp);
+        this.generateOrderQuery = (appIdTmp + appKeyTmp + userIdTmp + "&channelId=" + channelIdTmp + serverIdTmp + URLEncoder.encode(serverId) + productTmp + productEncoded + extraInfoTmp + extraInfoEncoded + "&sdk_ver=" + GumpSDK.SDK_VERSION + "&operator=" + operatorTmp + amountTmp);
 
 
     }
@@ -258,7 +258,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-                            if (jobj != null && jobj.optInt("code") == 100000) {
+                            if (jobj != null && jobj.optInt("code") == ApiConfig.ResultCodes.SUCCESS) {
                                 orderId = jobj.optJSONObject("data").optString("orderId");
                                 GumpLogger.debug(LOG_TAG, "Fetching Gump orderId finished,launching GP purchase.");
                                 launchPurchaseFlow(orderId, skuId);
