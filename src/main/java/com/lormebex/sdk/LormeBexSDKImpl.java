@@ -444,7 +444,7 @@ public class LormeBexSDKImpl extends MoleSDKApi {
 		if (pay_type == PAYTYPE_ACTIVITY || pay_type == PAYTYPE_ACTIVITY2) {
 			OpenWebActivity(payData);
 		} else if (pay_type == PAYTYPE_IAP) {
-			final Bundle payInfo = new android.os.Bundle();
+			final Bundle payInfo = new Bundle();
 			payInfo.putString("product",
 					payData.GetData("item_id"));
 			// real_price is passed as a float amount, and bill_number travels as extraInfo so the
@@ -464,7 +464,7 @@ public class LormeBexSDKImpl extends MoleSDKApi {
 				}
 			});
 		} else if (pay_type == PAYTYPE_THIRDPAY) {
-			final Bundle payInfo = new android.os.Bundle();
+			final Bundle payInfo = new Bundle();
 			payInfo.putString("nick", payData.GetData("role_name"));
 			payInfo.putString("product",
 					payData.GetData("item_id"));

@@ -108,7 +108,7 @@ public class PaymentActivity extends Activity {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", ResUtil.getString(this, "loading"));
         initSubscription = ApiClient.getInstance()
                 .initGoogle()
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ResponseBody>() {
 
                     @Override
                     public void onCompleted() {
@@ -122,9 +122,8 @@ public class PaymentActivity extends Activity {
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        ResponseBody result = (ResponseBody) o;
-                        parseInitResponse(result);
+                    public void onNext(ResponseBody o) {
+                        parseInitResponse(o);
                     }
 
                     public void parseInitResponse(ResponseBody resBody) {
@@ -256,8 +255,8 @@ public class PaymentActivity extends Activity {
     private void initWebView(boolean inflateView) {
         if (inflateView) {
             setContentView(ResUtil.getLayoutId(getApplicationContext(), "pay_container"));
-            webView = (WebView) findViewById(ResUtil.getViewId(this, "payment_web"));
-            progressBar = (ProgressBar) findViewById(ResUtil.getViewId(this, "loading_prog"));
+            webView = findViewById(ResUtil.getViewId(this, "payment_web"));
+            progressBar = findViewById(ResUtil.getViewId(this, "loading_prog"));
 
             webView.setWebViewClient(webViewClient);
             webView.setWebChromeClient(webChromeClient);

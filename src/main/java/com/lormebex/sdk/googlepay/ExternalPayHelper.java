@@ -45,7 +45,7 @@ public class ExternalPayHelper {
     public static void checkPackageOnline(String externalPackage, final ActionListener onlineListener) {
         Map<String, Object> params = ApiClient.getInstance().buildBaseParams();
         params.put("packageName", externalPackage);
-        ApiClient.getInstance().isPackageOnline(params).subscribe(new Subscriber() {
+        ApiClient.getInstance().isPackageOnline(params).subscribe(new Subscriber<ResponseBody>() {
             @Override
             public void onCompleted() {
 
@@ -59,8 +59,8 @@ public class ExternalPayHelper {
             }
 
             @Override
-            public void onNext(Object o) {
-                handleResponse((okhttp3.ResponseBody) o);
+            public void onNext(ResponseBody o) {
+                handleResponse(o);
             }
 
             public void handleResponse(ResponseBody responseBody) {
@@ -122,10 +122,10 @@ public class ExternalPayHelper {
             }
         }
 
-        ApiClient.getInstance().generateOrder(keyValueMap).subscribe(new Subscriber() {
+        ApiClient.getInstance().generateOrder(keyValueMap).subscribe(new Subscriber<ResponseBody>() {
             @Override
-            public void onNext(Object o) {
-                handleResponse(((ResponseBody) o));
+            public void onNext(ResponseBody o) {
+                handleResponse(o);
             }
 
             @Override

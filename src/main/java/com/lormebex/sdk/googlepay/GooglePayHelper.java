@@ -212,7 +212,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
      * 向服务器请求Gump订单号，成功后发起Google Play购买流程。
      */
     public void requestOrderId() {
-        String url = this.generateOrderQuery + String.valueOf(this.price) + "&payType=Google" + "&" + ApiConfig.ParamKeys.SUB_PAY_GATE_ID + "=1003000" + "&" + ApiConfig.ParamKeys.ROLE_ID + "=" + this
+        String url = this.generateOrderQuery + this.price + "&payType=Google" + "&" + ApiConfig.ParamKeys.SUB_PAY_GATE_ID + "=1003000" + "&" + ApiConfig.ParamKeys.ROLE_ID + "=" + this
                 .productName + "&webVer=" + this.webVer + "&from=android";
 
         url = url.replace("?", "");
@@ -230,7 +230,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 
         ApiClient.getInstance().getOrder(map)
 
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
                     public void onCompleted() {
 
@@ -242,8 +242,8 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ResponseBody) o);
+                    public void onNext(ResponseBody o) {
+                        handleResponse(o);
                     }
 
                     private void handleResponse(ResponseBody o) {
@@ -311,7 +311,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
         loadingDialog = ProgressDialog.show(activity, "", ResUtil.getString(activity, "loading"));
         ApiClient.getInstance().payGp(purchase.getOriginalJson(),purchase.getSignature())
 
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ResponseBody>() {
 
                     @Override
                     public void onCompleted() {
@@ -325,8 +325,8 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResponse((ResponseBody) o);
+                    public void onNext(ResponseBody o) {
+                        handleResponse(o);
                     }
 
                     private void handleResponse(ResponseBody o) {

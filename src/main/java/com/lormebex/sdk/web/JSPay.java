@@ -19,7 +19,7 @@ public class JSPay {
 
     private static final String TAG = "JSPay";
 
-    private com.lormebex.sdk.PaymentActivity context;
+    private PaymentActivity context;
 
     private String generateOrderUrlQuery;
     private String webVer;
@@ -92,7 +92,6 @@ public class JSPay {
 
     @JavascriptInterface
     public boolean hasGP() {
-        if (DeviceInfo.hasGooglePlay()) return true;
-        else return false;
+        return DeviceInfo.hasGooglePlay();
     }
 }
