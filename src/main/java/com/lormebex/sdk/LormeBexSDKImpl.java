@@ -230,25 +230,25 @@ public class LormeBexSDKImpl extends MoleSDKApi {
 		@Override
 		public void onPurchaseCompleted(PurchaseResult result) {
 			MoleLog.i("支付回调:购买成功");
-			MoleSDKData.PayResultData loginData = new MoleSDKData.PayResultData();
-			loginData.SetData("result_code", String.valueOf(100));
-			MoleUtil.SendUnityEvent("NotifyPayResult", loginData.DataToString());
+			MoleSDKData.PayResultData resultData = new MoleSDKData.PayResultData();
+			resultData.SetData("result_code", String.valueOf(100));
+			MoleUtil.SendUnityEvent("NotifyPayResult", resultData.DataToString());
 		}
 
 		@Override
 		public void onPurchaseError(int code, String message) {
 			MoleLog.i("支付回调:错误 code=" + code + ", message=" + message);
-			MoleSDKData.PayResultData loginData = new MoleSDKData.PayResultData();
-			loginData.SetData("result_code", String.valueOf(501));
-			MoleUtil.SendUnityEvent("NotifyPayResult", loginData.DataToString());
+			MoleSDKData.PayResultData resultData = new MoleSDKData.PayResultData();
+			resultData.SetData("result_code", String.valueOf(501));
+			MoleUtil.SendUnityEvent("NotifyPayResult", resultData.DataToString());
 		}
 
 		@Override
 		public void onPurchaseCanceled() {
 			MoleLog.i("支付回调:用户取消");
-			MoleSDKData.PayResultData loginData = new MoleSDKData.PayResultData();
-			loginData.SetData("result_code", String.valueOf(502));
-			MoleUtil.SendUnityEvent("NotifyPayResult", loginData.DataToString());
+			MoleSDKData.PayResultData resultData = new MoleSDKData.PayResultData();
+			resultData.SetData("result_code", String.valueOf(502));
+			MoleUtil.SendUnityEvent("NotifyPayResult", resultData.DataToString());
 		}
 
 	};
@@ -487,9 +487,9 @@ public class LormeBexSDKImpl extends MoleSDKApi {
 			});
 		} else {
 			MoleLog.e("unknown pay type:" + pay_type);
-			MoleSDKData.PayResultData disData = new MoleSDKData.PayResultData();
-			disData.SetData("result_code", String.valueOf(501));
-			MoleUtil.SendUnityEvent("NotifyPayResult", disData.DataToString());
+			MoleSDKData.PayResultData resultData = new MoleSDKData.PayResultData();
+			resultData.SetData("result_code", String.valueOf(501));
+			MoleUtil.SendUnityEvent("NotifyPayResult", resultData.DataToString());
 		}
 	}
 

@@ -96,27 +96,19 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
 
 
     public void parsePayInfo(Bundle bundle) {
-        String appIdTmp = "appId=" + GumpSDK.appId;
-        String appKeyTmp = "&appKey=" + GumpSDK.appKey;
-        String userIdTmp = "&userId=" + GumpSDK.payExtra;
         String serverId = bundle.getString(ApiConfig.ParamKeys.SERVER_ID);
         skuId = bundle.getString(ApiConfig.ParamKeys.PRODUCT);
         String extraInfo = bundle.getString(ApiConfig.ParamKeys.EXTRA_INFO);
         productName = URLEncoder.encode(bundle.getString(ApiConfig.ParamKeys.ROLE_ID));
         price = String.valueOf(bundle.getFloat(ApiConfig.ParamKeys.AMOUNT));
-        String channelIdTmp = GumpSDK.channelId;
 
-        String serverIdTmp = "&" + ApiConfig.ParamKeys.SERVER_ID + "=";
-        String productTmp = "&" + ApiConfig.ParamKeys.PRODUCT + "=";
-        String productEncoded = URLEncoder.encode(skuId);
-        String extraInfoTmp = "&" + ApiConfig.ParamKeys.EXTRA_INFO + "=";
-        String extraInfoEncoded = URLEncoder.encode(extraInfo);
-
-        String operatorTmp = DeviceInfo.getOperator();
-        String amountTmp = "&" + ApiConfig.ParamKeys.AMOUNT + "=";
-
-        this.generateOrderQuery = (appIdTmp + appKeyTmp + userIdTmp + "&channelId=" + channelIdTmp + serverIdTmp + URLEncoder.encode(serverId) + productTmp + productEncoded + extraInfoTmp + extraInfoEncoded + "&sdk_ver=" + GumpSDK.SDK_VERSION + "&operator=" + operatorTmp + amountTmp);
-
+        this.generateOrderQuery = "appId=" + GumpSDK.appId + "&appKey=" + GumpSDK.appKey + "&userId=" + GumpSDK.payExtra
+                + "&channelId=" + GumpSDK.channelId
+                + "&" + ApiConfig.ParamKeys.SERVER_ID + "=" + URLEncoder.encode(serverId)
+                + "&" + ApiConfig.ParamKeys.PRODUCT + "=" + URLEncoder.encode(skuId)
+                + "&" + ApiConfig.ParamKeys.EXTRA_INFO + "=" + URLEncoder.encode(extraInfo)
+                + "&sdk_ver=" + GumpSDK.SDK_VERSION + "&operator=" + DeviceInfo.getOperator()
+                + "&" + ApiConfig.ParamKeys.AMOUNT + "=";
 
     }
 
@@ -307,8 +299,7 @@ public class GooglePayHelper implements IabBroadcastReceiver.IabBroadcastListene
      */
     private void uploadPurchaseResult(final Purchase purchase) {
         if (purchaseCallback != null) purchaseCallback.onPurchaseCompleted(null);
-        final ProgressDialog loadingDialog;
-        loadingDialog = ProgressDialog.show(activity, "", ResUtil.getString(activity, "loading"));
+        final ProgressDialog loadingDialog = ProgressDialog.show(activity, "", ResUtil.getString(activity, "loading"));
         ApiClient.getInstance().payGp(purchase.getOriginalJson(),purchase.getSignature())
 
                 .subscribe(new Subscriber<ResponseBody>() {
