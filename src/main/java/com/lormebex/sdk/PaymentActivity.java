@@ -267,8 +267,8 @@ public class PaymentActivity extends Activity {
     }
 
     /**
-     * Loads the payment server's pages in the webview; opens SMS, LINE Pay and every other link
-     * outside it, away from the JS bridge.
+     * Loads the payment server's pages in the webview; opens SMS and every other link, LINE Pay's
+     * among them, outside it, away from the JS bridge.
      */
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
@@ -278,7 +278,7 @@ public class PaymentActivity extends Activity {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
                 smsIntent.setData(Uri.parse(url));
                 startActivity(smsIntent);
-            } else if (url.startsWith("https://web-pay.line.me") || !url.startsWith(ApiConfig.getBaseUrl() + "/")) {
+            } else if (!url.startsWith(ApiConfig.getBaseUrl() + "/")) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 view.getContext().startActivity(i);
